@@ -189,7 +189,7 @@ public class FeaturedAppFragmentTablet extends Fragment {
 					// The task gets ITEMS_PER_LINE and the same container, so loaded apps are
 					// added as rows with the same column count. It reads offset at click time.
 					UpdateTabletAppListTask task = new UpdateTabletAppListTask(FeaturedAppFragmentTablet.this,
-							getActivity().getApplicationContext(), showmoreContainer, idCat, "featured", offset, ITEMS_PER_LINE,
+							getActivity(), showmoreContainer, idCat, "featured", offset, ITEMS_PER_LINE,
 							inflater, container, 0, new LoadMoreInterface() {
 
 						/**

@@ -116,7 +116,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 					// offset is read when the button is clicked, so each click uses the value as
 					// advanced by incOffset.
 					new UpdateTabletAppListTask(FreePaidAppFragmentTablet.this,
-							getActivity().getApplicationContext(),
+							getActivity(),
 							showmoreContainer, idCat, freeOrPaid, offset,
 							ITEMS_PER_LINE, inflater, container,
 							padding_2dp, new LoadMoreInterface() {

@@ -123,8 +123,8 @@ public class CategoriesBean extends WSResult implements Serializable {
 				JSONObject secBan = categories.getJSONObject("secondaryBanner");
 
 				secondaryBanner.setImage(secBan.optString("image"));
-				secondaryBanner.setImage(secBan.optString("linkType"));
-				secondaryBanner.setImage(secBan.optString("linkValue"));
+				secondaryBanner.setLinkType(secBan.optString("linkType"));
+				secondaryBanner.setLinkValue(secBan.optString("linkValue"));
 				secondaryBanner.setName(secBan.optString("name"));
 
 				cb.setSecondaryBanner(secondaryBanner);

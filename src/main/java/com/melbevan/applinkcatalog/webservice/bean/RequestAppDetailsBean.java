@@ -35,6 +35,7 @@ public class RequestAppDetailsBean extends WSResult {
 	private String priceType;
 	private String timestamp;
 	private String transactionId;
+	private String versionName;
 
 	private String json;
 
@@ -151,6 +152,9 @@ public class RequestAppDetailsBean extends WSResult {
 			}
 			if (!raw.isNull("transactionid")) {
 				result.transactionId = raw.getString("transactionid");
+			}
+			if (!raw.isNull("versionName")) {
+				result.versionName = raw.getString("versionName");
 			}
 
 			// *****************************+
@@ -366,6 +370,10 @@ public class RequestAppDetailsBean extends WSResult {
 
 	public void setTransactionId(String transactionId) {
 		this.transactionId = transactionId;
+	}
+
+	public String getVersionName() {
+		return versionName;
 	}
 
 	public HashMap<String, List<VoiceCommandBean>> getVoiceCommands() {

@@ -1,0 +1,222 @@
+package com.melbevan.applinkcatalog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import stubs.CatalogServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the launcher activity of the manifest under Robolectric,
+ * with the catalog web service stand-in running, prints what the screen shows and writes a
+ * screenshot to target/, then does the taps given in -Dtaps (separated by the unit separator),
+ * each the text or the id name of a view, with #N for the N-th match. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /**
+     * The screens, newest last, each with the request that started it.
+     */
+    private final LinkedList<ActivityController<? extends Activity>> screens = new LinkedList<ActivityController<? extends Activity>>();
+    private final LinkedList<ShadowActivity.IntentForResult> requests = new LinkedList<ShadowActivity.IntentForResult>();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        CatalogServer server = TestSupport.setUp();
+        try {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+            main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+            System.out.println("== start " + launcher.activityInfo.name);
+            open(main, null);
+            show();
+
+            String taps = System.getProperty("taps", "");
+            for (String tap : taps.split("\u001f")) {
+                if (!tap.isEmpty()) {
+                    System.out.println("== tap \"" + tap + "\"");
+                    tap(tap);
+                    show();
+                }
+            }
+            // Lets the analytics queue hand its last events to the stand-in.
+            Thread.sleep(2500);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.add(Robolectric.buildActivity(cls, intent).setup());
+        requests.add(request);
+        TestSupport.settle();
+    }
+
+    private Activity current() {
+        return screens.getLast().get();
+    }
+
+    private void tap(String tap) throws Exception {
+        int n = 1;
+        int hash = tap.lastIndexOf('#');
+        if (hash > 0 && tap.substring(hash + 1).matches("\\d+")) {
+            n = Integer.parseInt(tap.substring(hash + 1));
+            tap = tap.substring(0, hash);
+        }
+        List<View> found = new ArrayList<View>();
+        Dialog dialog = TestSupport.latestDialog();
+        if (dialog != null) {
+            find(dialog.getWindow().getDecorView(), tap, found);
+        }
+        find(current().getWindow().getDecorView(), tap, found);
+        if (found.size() < n) {
+            System.out.println("   no view \"" + tap + "\" #" + n + " on this screen");
+            return;
+        }
+        TestSupport.tap(found.get(n - 1));
+        follow();
+    }
+
+    /**
+     * Goes where the tap led: a started screen of the app, an outside intent, or back from a
+     * finished screen.
+     */
+    private void follow() throws Exception {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(current().getPackageName())) {
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!screens.isEmpty()) {
+                        screens.removeLast().pause().stop().destroy();
+                        requests.removeLast();
+                    }
+                    open(intent, null);
+                    return;
+                }
+                screens.getLast().pause().stop();
+                open(intent, next);
+            } else {
+                System.out.println("   started outside the app: " + intent.getAction() + " " + intent.getDataString());
+            }
+        }
+        while (screens.size() > 1 && current().isFinishing()) {
+            ShadowActivity done = shadowOf(current());
+            ShadowActivity.IntentForResult request = requests.removeLast();
+            screens.removeLast().pause().stop().destroy();
+            if (request != null) {
+                shadowOf(current()).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
+            }
+            screens.getLast().restart().resume();
+            TestSupport.settle();
+            follow();
+        }
+        if (current().isFinishing()) {
+            System.out.println("   the app closed");
+        }
+    }
+
+    private void find(View v, String tap, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if ((v instanceof TextView && tap.contentEquals(((TextView) v).getText())) || tap.equals(idName(v))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), tap, found);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        try {
+            return (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void show() throws Exception {
+        // Picasso's downloads run on its own threads: give them time to land.
+        Thread.sleep(1000);
+        TestSupport.settle();
+        Activity activity = current();
+        System.out.println("== screen " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "   ");
+        Dialog dialog = TestSupport.latestDialog();
+        if (dialog != null) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "   ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        screenshot(activity, dialog);
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + ((TextView) v).getText() + (id != null ? "  [" + id + "]" : ""));
+        } else if (v.isClickable() && id != null) {
+            System.out.println(indent + "[" + id + "]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void screenshot(Activity activity, Dialog dialog) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        File file = new File("target/screen-" + (shot++) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screenshot " + file.getPath());
+    }
+}
