@@ -124,8 +124,10 @@ public class AppStart {
                     open(intent, null);
                     return;
                 }
-                screens.getLast().pause().stop();
+                // As Android does: the old screen pauses, the new one starts, then the old one stops.
+                ActivityController<? extends Activity> previous = screens.getLast().pause();
                 open(intent, next);
+                previous.stop();
             } else {
                 System.out.println("   started outside the app: " + intent.getAction() + " " + intent.getDataString());
             }
@@ -133,11 +135,12 @@ public class AppStart {
         while (screens.size() > 1 && current().isFinishing()) {
             ShadowActivity done = shadowOf(current());
             ShadowActivity.IntentForResult request = requests.removeLast();
-            screens.removeLast().pause().stop().destroy();
+            ActivityController<? extends Activity> finished = screens.removeLast().pause();
             if (request != null) {
                 shadowOf(current()).receiveResult(request.intent, done.getResultCode(), done.getResultIntent());
             }
             screens.getLast().restart().resume();
+            finished.stop().destroy();
             TestSupport.settle();
             follow();
         }
@@ -162,14 +165,14 @@ public class AppStart {
 
     private String idName(View v) {
         try {
-            return (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+            return v.getId() != View.NO_ID && (v.getId() >>> 24) != 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
         } catch (Exception e) {
             return null;
         }
     }
 
     private void show() throws Exception {
-        // Picasso's downloads run on its own threads: give them time to land.
+        // Picasso downloads on its own threads: give the images time to land.
         Thread.sleep(1000);
         TestSupport.settle();
         Activity activity = current();

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,8 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 20000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && running.get() == 0;
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on with real time, so delayed posts (Picasso batches its answers) run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(40);
