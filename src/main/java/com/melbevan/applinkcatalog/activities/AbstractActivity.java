@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melbevan.applinkcatalog.R;
+import com.melbevan.applinkcatalog.fragments.ErrorFragment;
 import com.melbevan.applinkcatalog.utils.FontFactory;
 import com.melbevan.applinkcatalog.utils.Vars;
 
@@ -58,6 +59,19 @@ public abstract class AbstractActivity extends FragmentActivity {
         }
         // State loss is allowed because async answers may arrive while the activity is stopped.
         ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the error screen with the message, of type ErrorFragment.ERROR_TYPE_GENERAL or
+     * ERROR_TYPE_NO_APPS.
+     */
+    public void showError(String message, int errorType) {
+        ErrorFragment errorFragment = new ErrorFragment();
+        Bundle args = new Bundle();
+        args.putString(ErrorFragment.ERROR_MSG_KEY, message);
+        args.putInt(ErrorFragment.ERROR_TYPE, errorType);
+        errorFragment.setArguments(args);
+        setContent(errorFragment, false);
     }
 
     public void setNavBarTitle(String title) {

@@ -166,14 +166,6 @@ public class AppInfoActivity extends AbstractActivity {
         Tools.openURLInBrowser(this, market.getUrl());
     }
 
-    private void showError(String message) {
-        ErrorFragment errorFragment = new ErrorFragment();
-        Bundle args = new Bundle();
-        args.putString(ErrorFragment.ERROR_MSG_KEY, message);
-        errorFragment.setArguments(args);
-        setContent(errorFragment, false);
-    }
-
     /**
      * Asks for the details of the app while the loading screen shows.
      */
@@ -189,7 +181,7 @@ public class AppInfoActivity extends AbstractActivity {
         protected WSResult doInBackground(Void... params) {
             HashMap<String, String> parameters = new HashMap<String, String>();
             parameters.put(JSONRequestParams.ID_APP, appBean.getIdApp());
-            return WSManager.getInstance(AppInfoActivity.this).executeRequestAppDetails(parameters);
+            return WSManager.getInstance(getApplicationContext()).executeRequestAppDetails(parameters);
         }
 
         @Override
@@ -199,17 +191,17 @@ public class AppInfoActivity extends AbstractActivity {
                 return;
             }
             if (result instanceof ErrorBean) {
-                showError(((ErrorBean) result).getMessage());
+                showError(((ErrorBean) result).getMessage(), ErrorFragment.ERROR_TYPE_GENERAL);
                 return;
             }
             // Anything else that is not a detail answer failed to load or to parse.
             if (!(result instanceof RequestAppDetailsBean)) {
-                showError(getString(R.string.error));
+                showError(getString(R.string.error), ErrorFragment.ERROR_TYPE_GENERAL);
                 return;
             }
             details = (RequestAppDetailsBean) result;
             if (details.hasErrorMessage()) {
-                showError(details.getErrorMessage());
+                showError(details.getErrorMessage(), ErrorFragment.ERROR_TYPE_GENERAL);
                 return;
             }
 

@@ -150,15 +150,11 @@ public class HomeActivity extends AbstractActivity implements OnSyncVersionChang
         startTimerTask();
     }
 
-    private void showError(String message, int type) {
+    @Override
+    public void showError(String message, int errorType) {
         shownHome = null;
         cancelTimerTask();
-        Bundle b = new Bundle();
-        b.putString(ErrorFragment.ERROR_MSG_KEY, message);
-        b.putInt(ErrorFragment.ERROR_TYPE, type);
-        ErrorFragment fragment = new ErrorFragment();
-        fragment.setArguments(b);
-        setContent(fragment, false);
+        super.showError(message, errorType);
     }
 
     @Override

@@ -114,14 +114,6 @@ public class ResultsActivity extends AbstractActivity {
         ((FrameLayout) findViewById(R.id.navSubHeader)).addView(tabBar);
     }
 
-    private void showError(String message) {
-        ErrorFragment errorFragment = new ErrorFragment();
-        Bundle args = new Bundle();
-        args.putString(ErrorFragment.ERROR_MSG_KEY, message);
-        errorFragment.setArguments(args);
-        setContent(errorFragment, false);
-    }
-
     /**
      * Asks for the details of idCat while the loading screen shows.
      */
@@ -137,23 +129,23 @@ public class ResultsActivity extends AbstractActivity {
             HashMap<String, String> parameters = new HashMap<String, String>();
             parameters.put("idCat", idCat);
             parameters.put("maxResults", Tools.isTablet(ResultsActivity.this) ? Vars.MAX_RESULTS_TABLET : Vars.MAX_RESULTS_PHONE);
-            return WSManager.getInstance(ResultsActivity.this).executeRequestCatDetails(parameters);
+            return WSManager.getInstance(getApplicationContext()).executeRequestCatDetails(parameters);
         }
 
         @Override
         protected void onPostExecute(WSResult result) {
             if (result instanceof ErrorBean) {
-                showError(((ErrorBean) result).getMessage());
+                showError(((ErrorBean) result).getMessage(), ErrorFragment.ERROR_TYPE_GENERAL);
                 return;
             }
             // Anything else that is not a detail answer failed to load or to parse.
             if (!(result instanceof RequestCatDetailsBean)) {
-                showError(getString(R.string.error));
+                showError(getString(R.string.error), ErrorFragment.ERROR_TYPE_GENERAL);
                 return;
             }
             catDetails = (RequestCatDetailsBean) result;
             if (catDetails.hasErrorMessage()) {
-                showError(catDetails.getErrorMessage());
+                showError(catDetails.getErrorMessage(), ErrorFragment.ERROR_TYPE_GENERAL);
                 return;
             }
 
