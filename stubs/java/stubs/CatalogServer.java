@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * Stand-in for the catalog web service and the analytics event service, used by the tests and the
  * start command. Every catalog answer (/appcatalog/...) is computed from the catalog data
  * (stubs/catalog.json) and the request's parameters: syncVersion keeps only the apps that work
- * with that version, everywhere. /img/... answers a plain PNG, /eula.html a EULA page, and
+ * with that version, everywhere. An answer changes only with the data or the parameters that choose
+ * its content, so its timestamp comes from the data, not from the request. /img/... answers a plain PNG, /eula.html a EULA page, and
  * /Event/Add records the event title and prints one line per event.
  *
  * It reads the requests itself rather than with com.sun.net.httpserver: the app sends parameter
@@ -208,7 +209,7 @@ public class CatalogServer {
 			answer.put("appLinkUrl", data.getString("appLinkUrl"));
 			answer.put("eulaUrl", data.getString("eulaUrl"));
 			answer.put("locale", params.get("locale"));
-			answer.put("timestamp", params.get("timestamp"));
+			answer.put("timestamp", data.optString("timestamp"));
 			answer.put("transactionid", params.get("transactionid"));
 		} else if (endpoint.equals("category/list")) {
 			answer = mainCategories(data);
@@ -277,7 +278,7 @@ public class CatalogServer {
 				copy(app, answer, "screenshots", "voiceCommand", "versionName");
 				answer.put("platform", params.get("platform"));
 				answer.put("locale", params.get("locale"));
-				answer.put("timestamp", params.get("timestamp"));
+				answer.put("timestamp", data.optString("timestamp"));
 				answer.put("transactionid", params.get("transactionid"));
 			}
 		} else {

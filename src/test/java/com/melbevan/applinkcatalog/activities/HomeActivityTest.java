@@ -34,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,9 +197,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void changedCatalogAppearsAfterTheNextCheck() throws Exception {
+    public void unchangedCatalogKeepsTheHomeAndAChangedOneAppearsAfterTheNextCheck() throws Exception {
         preset(SyncType.V3);
         HomeActivity home = start().get();
+        Object shown = home.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        Thread.sleep(HomeCache.CHECKING_DELAY + 500);
+        TestSupport.settle();
+        assertSame(shown, home.getSupportFragmentManager().findFragmentById(R.id.contentContainer));
+
         server.setCatalog(server.getCatalog().replace("\"Road Radio\"", "\"Road Radio Plus\""));
 
         Thread.sleep(HomeCache.CHECKING_DELAY + 500);
