@@ -6,8 +6,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): starts the launcher activity of the manifest under Robolectric,
  * with the catalog web service stand-in running, prints what the screen shows and writes a
  * screenshot to target/, then does the taps given in -Dtaps (separated by the unit separator),
- * each the text or the id name of a view, with #N for the N-th match. Not part of the test run.
+ * each the text or the id name of a view in sight, with #N for the N-th match, scrolling the
+ * screen's lists and scroll views on until one matches. A tap clicks what a touch at the centre of
+ * that view would click. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,18 +99,78 @@ public class AppStart {
             n = Integer.parseInt(tap.substring(hash + 1));
             tap = tap.substring(0, hash);
         }
-        List<View> found = new ArrayList<View>();
         Dialog dialog = TestSupport.latestDialog();
-        if (dialog != null) {
-            find(dialog.getWindow().getDecorView(), tap, found);
-        }
-        find(current().getWindow().getDecorView(), tap, found);
+        View top = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        List<View> found = new ArrayList<View>();
+        // As a user's swipe would: the lists and scroll views scroll on until a view in sight matches.
+        do {
+            found.clear();
+            if (dialog != null) {
+                find(dialog.getWindow().getDecorView(), tap, found);
+            }
+            find(current().getWindow().getDecorView(), tap, found);
+        } while (found.size() < n && scrollOn(top));
         if (found.size() < n) {
             System.out.println("   no view \"" + tap + "\" #" + n + " on this screen");
             return;
         }
-        TestSupport.tap(found.get(n - 1));
+        View v = found.get(n - 1);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View hit = hit(v.getRootView(), at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        if (hit != null) {
+            TestSupport.tap(hit);
+        }
         follow();
+    }
+
+    /**
+     * Scrolls the first list or scroll view under v that can go further down by its height, less a
+     * little. False when none can.
+     */
+    private boolean scrollOn(View v) throws Exception {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if ((v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(1)) {
+            int by = v.getHeight() * 4 / 5;
+            if (v instanceof AbsListView) {
+                ((AbsListView) v).scrollListBy(by);
+            } else {
+                v.scrollBy(0, by);
+            }
+            TestSupport.settle();
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scrollOn(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What a touch at (x, y) in the window would click under v: the clickable view on top there,
+     * or a list row, or null.
+     */
+    private View hit(View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View child = hit(((ViewGroup) v).getChildAt(i), x, y);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return v.isClickable() || v.getParent() instanceof AdapterView ? v : null;
     }
 
     /**
@@ -150,10 +216,15 @@ public class AppStart {
     }
 
     private void find(View v, String tap, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) {
+        Rect sight = new Rect();
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(sight)) {
             return;
         }
-        if ((v instanceof TextView && tap.contentEquals(((TextView) v).getText())) || tap.equals(idName(v))) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        // In sight: its centre shows, where a touch would land.
+        boolean inSight = sight.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        if (inSight && ((v instanceof TextView && tap.contentEquals(((TextView) v).getText())) || tap.equals(idName(v)))) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
