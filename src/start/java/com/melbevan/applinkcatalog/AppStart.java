@@ -128,7 +128,7 @@ public class AppStart {
      * Scrolls the first list or scroll view under v that can go further down by its height, less a
      * little. False when none can.
      */
-    private boolean scrollOn(View v) throws Exception {
+    private boolean scrollOn(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return false;
         }
