@@ -171,6 +171,9 @@ class AutoID
         } else {
             result = c.getString(c.getColumnIndex(aidFbKey));
         }
+        if (c != null) {
+            c.close();
+        }
         if(result == null)
             result = "";
 

@@ -22,7 +22,7 @@ public class RFCookieStore implements CookieStore
         _prefsHandler = ph;
         // Replays saved lines through add, which rewrites preferences once per cookie. An empty
         // stored string gives one empty line, which parseCookieHeader skips.
-        parseSetCookieHeaders(ph.getRFSharedPrefs().getString(Const.PREF_KEY_COOKIES, "").split("\n"));
+        parseSetCookieHeaders(ph.getRFSharedPrefs().getString(Const.PREF_KEY_COOKIES, "").split("\n"), null);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RFCookieStore implements CookieStore
         _prefsHandler.getRFSharedPrefs().edit().putString(Const.PREF_KEY_COOKIES, sb.toString()).apply();
     }
 
-    protected void parseSetCookieHeaders(String[] headers){
+    protected void parseSetCookieHeaders(String[] headers, String host){
         try {
             for (String h : headers) {
                 List<HttpCookie> hl = parseCookieHeader(h);
@@ -93,8 +93,9 @@ public class RFCookieStore implements CookieStore
                     if (c.getPath() == null) {
                         c.setPath("//");
                     }
-                    // Any exception skips the remaining headers; cookies already added stay.
-                    add(URI.create(c.getDomain()), c);
+                    // A cookie without a Domain attribute belongs to the host that set it. Any
+                    // exception skips the remaining headers; cookies already added stay.
+                    add(URI.create(c.getDomain() != null ? c.getDomain() : host), c);
                 }
             }
         }
@@ -103,14 +104,14 @@ public class RFCookieStore implements CookieStore
         }
     }
 
-    public void parseSetCookieHeaders(Map<String, List<String>> headers)
+    public void parseSetCookieHeaders(Map<String, List<String>> headers, String host)
     {
         // Lookup is case-sensitive, so only the lowercase "set-cookie" key is read.
         List<String> cookieHeaders = headers.get("set-cookie");
         if (cookieHeaders != null)
         {
             String[] ch = new String[cookieHeaders.size()];
-            parseSetCookieHeaders(cookieHeaders.toArray(ch));
+            parseSetCookieHeaders(cookieHeaders.toArray(ch), host);
         }
     }
 

@@ -44,6 +44,7 @@ public class RFHttpRequest
                 // writeBytes keeps only the low byte of each char, so body and length agree only
                 // for characters up to U+00FF.
                 uc.setRequestProperty("content-length", String.valueOf(postdata.length()));
+                uc.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream( uc.getOutputStream());
 

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +101,7 @@ class RFRequestQueue
                 // sent. A reset that marks this queue read-only therefore also stops requests
                 // already in flight from writing cookies.
                 if (saveCookies && !_cookiesReadOnly) {
-                    _cookieStore.parseSetCookieHeaders(responseHeaders);
+                    _cookieStore.parseSetCookieHeaders(responseHeaders, URI.create(url).getHost());
                 }
 
                 String methodString = String.valueOf(method);
@@ -135,7 +136,7 @@ class RFRequestQueue
         String hdrValue;
         for (HttpCookie c : _cookieStore.getCookies()) {
             hdrValue = c.toString();
-            headers.put("cookie", hdrValue);
+            headers.put("cookie", headers.containsKey("cookie") ? headers.get("cookie") + "; " + hdrValue : hdrValue);
         }
     }
 

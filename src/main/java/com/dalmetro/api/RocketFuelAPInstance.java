@@ -397,8 +397,8 @@ class RocketFuelAPInstance
             {
                 Boolean result = false;
 
-                // Every path that does work clears _isStarting so a later reset or restart is not
-                // refused.
+                // Every path but a concurrent second start clears _isStarting so a later reset or
+                // restart is not refused.
                 if (!_startFinished.get() && !wasIsStarting)
                 {
                     if (_context != null && _config != null)
@@ -415,6 +415,8 @@ class RocketFuelAPInstance
                         _rfLog.d("start", "start fail", new Exception("Application Context and Config are required"));
                         _isStarting.set(false);
                     }
+                } else if (!wasIsStarting) {
+                    _isStarting.set(false);
                 }
                 return result;
             }

@@ -64,6 +64,10 @@ public class RocketFuelInstallReceiver extends BroadcastReceiver
                     {
                         return;
                     }
+                } catch (IllegalArgumentException e)
+                {
+                    // A malformed escape, such as "%" without two hex digits, leaves the referrer
+                    // as it came.
                 }
 
                 _rfLog.v("RF-API_InstallReceiver", "Referrer after decode: " + referralString);

@@ -264,6 +264,7 @@ public class CategoryFragment extends Fragment
 				switcher = (ImageSwitcherInterface) switcherContainerLandscape.findViewById(R.id.imageSwitcher);
 			}
 
+			eventLogManager = ((FordCatalogApplication) getActivity().getApplication()).getEventLogManager();
 			switcher.setEventLogManager(eventLogManager);
 			switcher.setImages(apps);
 		}

@@ -122,9 +122,19 @@ public class FeaturedAppFragmentTablet extends Fragment {
 	/* (non-Javadoc)
 	 * @see android.support.v4.app.Fragment#onCreate(android.os.Bundle)
 	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The system recreates this fragment through the empty constructor; its apps come back
+		// from the saved state.
+		if (savedInstanceState != null) {
+			apps = (LinkedList<AppBean>) savedInstanceState.getSerializable("apps");
+			featApps = (FeaturedAppsBean) savedInstanceState.getSerializable("featApps");
+			hasMoreItems = savedInstanceState.getBoolean("hasMoreItems");
+			idCat = savedInstanceState.getString("idCat");
+			offset = savedInstanceState.getInt("offset");
+		}
 	}
 
 	/* (non-Javadoc)
@@ -157,6 +167,11 @@ public class FeaturedAppFragmentTablet extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("apps", apps);
+		outState.putSerializable("featApps", featApps);
+		outState.putBoolean("hasMoreItems", hasMoreItems);
+		outState.putString("idCat", idCat);
+		outState.putInt("offset", offset);
 	}
 
 

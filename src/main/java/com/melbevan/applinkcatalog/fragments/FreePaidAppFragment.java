@@ -104,6 +104,34 @@ public class FreePaidAppFragment extends Fragment {
 		this.offset = apps.size();
 	}
 
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates this fragment through the empty constructor; its apps come back
+		// from the saved state.
+		if (savedInstanceState != null) {
+			apps = (LinkedList<AppBean>) savedInstanceState.getSerializable("apps");
+			hasMoreItems = savedInstanceState.getBoolean("hasMoreItems");
+			freeOrPaid = savedInstanceState.getString("freeOrPaid");
+			idCat = savedInstanceState.getString("idCat");
+			offset = savedInstanceState.getInt("offset");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// onStop passes null.
+		if (outState != null) {
+			outState.putSerializable("apps", apps);
+			outState.putBoolean("hasMoreItems", hasMoreItems);
+			outState.putString("freeOrPaid", freeOrPaid);
+			outState.putString("idCat", idCat);
+			outState.putInt("offset", offset);
+		}
+	}
+
 	/* (non-Javadoc)
 	 * @see android.support.v4.app.Fragment#onStop()
 	 */

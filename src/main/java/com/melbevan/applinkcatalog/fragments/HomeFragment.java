@@ -91,6 +91,22 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system recreates this fragment through the empty constructor; the home comes back
+        // from the saved state.
+        if (savedInstanceState != null) {
+            jsonResults = (RequestHomeBean) savedInstanceState.getSerializable("jsonResults");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("jsonResults", jsonResults);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // switcher is assigned in onCreateView, which runs before the first pause.
@@ -335,6 +351,7 @@ public class HomeFragment extends Fragment {
 
         switcher = (ImageSwitcherInterface) view.findViewById(R.id.cyclicImageSwitcher);
         // inject the event log manager
+        eventLogManager = ((FordCatalogApplication) getActivity().getApplication()).getEventLogManager();
         switcher.setEventLogManager(eventLogManager);
         // Without featured apps, the switcher keeps whatever it had by default.
         if (null != jsonResults && null != jsonResults.getFeaturedApps()) {

@@ -104,5 +104,7 @@ public class SyncVersionChooserFragment extends Fragment {
         if(isUpdated && (getActivity() instanceof OnSyncVersionChangedListener)){
             ((OnSyncVersionChangedListener) getActivity()).onSyncVersionChanged(syncType);
         }
+        // The rows read the choice again, so the new one is disabled and the old one enabled.
+        ((SyncVersionChooserAdapter) this.choiceListview.getAdapter()).notifyDataSetChanged();
     }
 }

@@ -167,6 +167,14 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
         // background.
         int cSize = apps.size();
 
+        // A new set counts its loads from zero, and the loads of an earlier set still running
+        // are dropped, so none of them writes into the new arrays.
+        downloadImageCounter = 0;
+        for (ExtTarget t : targets) {
+            Picasso.with(context).cancelRequest(t);
+        }
+        targets.clear();
+
         d1 = new BitmapDrawable[cSize];
         d2 = new BitmapDrawable[cSize];
         d3 = new BitmapDrawable[cSize];
@@ -297,6 +305,10 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
         view1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing opens until every image has loaded and the tiles cycle.
+                if (transition1 == null) {
+                    return;
+                }
                 int position = transition1.getCurrentDrawableIndex();
                 performActionOnClick(position);
             }
@@ -306,6 +318,10 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
         view2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing opens until every image has loaded and the tiles cycle.
+                if (transition2 == null) {
+                    return;
+                }
                 // Undoes the one-place shift of d2. Example with 4 apps: step 0 gives (0 + 3) % 4
                 // = 3.
                 int position = (transition2.getCurrentDrawableIndex() + (apps.size() - 1)) % apps.size();
@@ -317,6 +333,10 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
         view3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing opens until every image has loaded and the tiles cycle.
+                if (transition3 == null) {
+                    return;
+                }
                 // Undoes the two-place shift of d3. Example with 4 apps: step 1 gives (1 + 2) % 4
                 // = 3.
                 int position = (transition3.getCurrentDrawableIndex() + (apps.size() - 2)) % apps.size();

@@ -58,6 +58,14 @@ public class ScreenshotsViewerAdapter extends PagerAdapter {
         return view == o;
     }
 
+    /**
+     * Every page is built again after a change, so none keeps an image of the old list.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return screenshotList == null ? 0 : screenshotList.size();

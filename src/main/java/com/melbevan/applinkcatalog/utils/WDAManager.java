@@ -21,7 +21,7 @@ public class WDAManager {
 	 * Creates and starts the instance only when none exists. Returns true only when this call
 	 * created it, and false if one was already there.
 	 */
-	public static boolean startWDAMain(Context ctx) {
+	public static synchronized boolean startWDAMain(Context ctx) {
 		if (WDAManager.wdamain == null) {
 			final String appID = ctx.getString(R.string.app_id);
 			Tools.traceI("APPID  -  " + appID);
@@ -137,10 +137,11 @@ public class WDAManager {
 				if (WDAManager.wdamain == null) {
 					if (! startWDAMain((Context) context)) {
 						Tools.traceW("Warning on StartWdaMain method");
-					} else if (WDAManager.wdamain.hasFailed()) {
-						Tools.traceW("WDAMain is failed!");
-						WDAManager.wdamain.RestartWDA();
 					}
+				} else if (WDAManager.wdamain.hasFailed()) {
+					// A failed instance is restarted between waits, as in appendOrderIDtoURL.
+					Tools.traceW("WDAMain is failed!");
+					WDAManager.wdamain.RestartWDA();
 				}
 			}
 			// If the instance is still not ready after the retries, the event is dropped and

@@ -197,6 +197,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void homeComesBackWhenTheSystemRecreatesIt() {
+        preset(SyncType.V3);
+        ActivityController<HomeActivity> controller = start();
+        controller.recreate();
+        TestSupport.settle();
+        assertTrue(texts(root(controller.get())).contains("Audio Books"));
+    }
+
+    @Test
     public void unchangedCatalogKeepsTheHomeAndAChangedOneAppearsAfterTheNextCheck() throws Exception {
         preset(SyncType.V3);
         HomeActivity home = start().get();

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import static com.melbevan.applinkcatalog.TestSupport.launchNext;
 import static com.melbevan.applinkcatalog.TestSupport.tap;
 import static com.melbevan.applinkcatalog.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +73,13 @@ public class ResultsActivityTest {
     /**
      * A category's results, opened the way a category row does.
      */
-    private ResultsActivity results(String idCat) {
+    private ActivityController<ResultsActivity> results(String idCat) {
         Intent intent = new Intent(app, ResultsActivity.class);
         intent.putExtra("ListType", "APP");
         intent.putExtra("idCat", idCat);
         intent.putExtra("catName", "Music");
         intent.putExtra("level", 0);
-        return launch(ResultsActivity.class, intent);
+        return TestSupport.launchController(ResultsActivity.class, intent);
     }
 
     private static View root(Activity activity) {
@@ -199,14 +201,51 @@ public class ResultsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void switcherTileOpensNothingWhileItHasNoImages() {
+        server.setCatalog(server.getCatalog().replaceAll("\"banner\": *\"[^\"]*\"", "\"banner\": \"\""));
+        Activity home = home();
+        tap(root(home), "Browse categories");
+        Activity categories = launchNext(home);
+        tap(((ViewGroup) categories.findViewById(R.id.imageSwitcher)).getChildAt(0));
+        assertNull(shadowOf(categories).getNextStartedActivity());
+    }
+
+    /**
+     * After a rotation, or when the app comes back after its process was ended, the system
+     * recreates the screen and its page, on a phone and on a large screen.
+     */
+    @Test
+    public void pagesComeBackWhenTheSystemRecreatesTheScreen() {
+        for (String qualifiers : new String[]{"normal-port", "xlarge-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            boolean large = qualifiers.startsWith("xlarge");
+            for (String page : new String[]{"Featured", "Top Free"}) {
+                ActivityController<ResultsActivity> controller = results("music");
+                tap(root(controller.get()), page);
+                controller.recreate();
+                TestSupport.settle();
+                // Then the category is asked for again and its first page shows: 12 apps, or 6
+                // rows of 4.
+                ResultsActivity results = controller.get();
+                if (large) {
+                    assertEquals(6, ((ViewGroup) results.findViewById(R.id.tableContainer)).getChildCount());
+                } else {
+                    assertEquals(12, names((ListView) results.findViewById(R.id.appList)).size());
+                }
+            }
+        }
+    }
+
+    @Test
     public void failedAnswersShowTheirMessage() {
         // A category with no id: the service answers HTTP 400.
-        assertTrue(texts(root(results(""))).contains("Bad Request"));
+        assertTrue(texts(root(results("").get())).contains("Bad Request"));
         // An answer with an error message.
-        assertTrue(texts(root(results("gone"))).contains("No category gone"));
+        assertTrue(texts(root(results("gone").get())).contains("No category gone"));
         // No answer.
         server.stop();
-        assertTrue(texts(root(results("music"))).contains(app.getString(R.string.error)));
+        assertTrue(texts(root(results("music").get())).contains(app.getString(R.string.error)));
     }
 
     @Test

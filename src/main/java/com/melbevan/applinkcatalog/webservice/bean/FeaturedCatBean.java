@@ -1,9 +1,11 @@
 package com.melbevan.applinkcatalog.webservice.bean;
 
+import java.io.Serializable;
+
 /**
  * Featured category of the home
  */
-public class FeaturedCatBean {
+public class FeaturedCatBean implements Serializable {
 	private String idCat;
 	private String label;
 	private String image;

@@ -1,11 +1,12 @@
 package com.melbevan.applinkcatalog.webservice.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Category of the home with its apps
  */
-public class InnerCatBean {
+public class InnerCatBean implements Serializable {
 	private String idCat;
 	private String name;
 	private ArrayList<AppBean> appList = new ArrayList<AppBean>();

@@ -53,10 +53,8 @@ public class RequestAppDetailsBean extends WSResult {
 	}
 
 	/**
-	 * Any exception ends parsing and returns the bean filled with the keys read so far, so the
-	 * result is never null. Invalid JSON gives a bean with every field null or empty. Keys are
-	 * read in order, so one bad value also drops all later ones, including errorMessage and
-	 * checksum.
+	 * Any exception ends parsing and returns null, so invalid JSON or one bad value is never taken
+	 * for a valid answer.
 	 */
 	private static RequestAppDetailsBean parse_2_0(String s) {
 
@@ -123,8 +121,7 @@ public class RequestAppDetailsBean extends WSResult {
 
 				for (int i = 0; i < market.length(); i++) {
 					// Unlike in AppBean.parse, a market entry that is not an object or lacks "url"
-					// aborts the whole parse, and markets keeps only the entries before it. A
-					// missing "name" becomes an empty string.
+					// aborts the whole parse. A missing "name" becomes an empty string.
 					JSONObject obj = market.getJSONObject(i);
 					String mName = obj.optString("name");
 					String mUrl = obj.getString("url");
@@ -180,13 +177,13 @@ public class RequestAppDetailsBean extends WSResult {
 				}
 			}
 			
-			// optString gives an empty string when the key is absent, so these stay null only if
-			// an earlier key threw.
+			// optString gives an empty string when the key is absent.
 			result.errorMessage = raw.optString("errormessage");
 			result.checksum = raw.optString("checksum");
 			
 
 		} catch (Exception e) {
+			result = null;
 		}
 
 		return result;

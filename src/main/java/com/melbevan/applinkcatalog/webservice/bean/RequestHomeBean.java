@@ -35,16 +35,15 @@ public class RequestHomeBean extends WSResult {
 	}
 	
 	/**
-	 * Exceptions are swallowed, not turned into null. A failure leaves a partly filled bean, with
-	 * only the fields set before the failing step.
+	 * Exceptions are swallowed and turned into null, as in RequestCatDetailsBean, so a partly
+	 * filled bean is never shown or saved.
 	 */
 	private static RequestHomeBean parse_2_0(String json, Context context){
 		RequestHomeBean result = null;
 		try {
 			result = new RequestHomeBean();
 			result.jsonResponse = json;
-			// Throws when the top-level value is not an object. The bean is still returned, with
-			// only jsonResponse set.
+			// Throws when the top-level value is not an object.
 			JSONObject obj = new JSONObject(json);
 			
 			if(!obj.isNull("featuredApps")){
@@ -107,6 +106,7 @@ public class RequestHomeBean extends WSResult {
 			result.errorMessage = obj.optString("errormessage");
 			result.checksum = obj.optString("checksum");
 		} catch (Exception e) {
+			result = null;
 		}
 		return result;		
 	}
@@ -224,6 +224,11 @@ public class RequestHomeBean extends WSResult {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return jsonResponse != null ? jsonResponse.hashCode() : 0;
 	}
 	
 	/**
