@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.dalmetro.api.RocketFuelAPI;
@@ -112,11 +113,8 @@ public class AnalyticsTest {
      * Taps the page that a featured switcher shows.
      */
     private static void tapSwitcher(ViewGroup switcher) {
-        for (int i = 0; i < switcher.getChildCount(); i++) {
-            if (switcher.getChildAt(i) instanceof android.support.v4.view.ViewPager) {
-                TestSupport.tap(((ViewGroup) switcher.getChildAt(i)).getChildAt(0));
-            }
-        }
+        ViewPager pager = (ViewPager) switcher.getChildAt(1);
+        TestSupport.tap(pager.getChildAt(0));
     }
 
     @Test

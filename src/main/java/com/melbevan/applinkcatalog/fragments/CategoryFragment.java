@@ -93,7 +93,6 @@ public class CategoryFragment extends Fragment
 	 */
 	private void configureView()
 	{
-		eventLogManager = ((FordCatalogApplication) getActivity().getApplication()).getEventLogManager();
 		int deviceWidth = res.getDisplayMetrics().widthPixels;
 
 		if (isPortrait)
@@ -246,6 +245,7 @@ public class CategoryFragment extends Fragment
 		// An empty featured list still counts as present, so the switcher is built and its
 		// transitions are started and stopped.
 		switcherPresent = (featApps != null && featApps.getList() != null);
+		eventLogManager = ((FordCatalogApplication) getActivity().getApplication()).getEventLogManager();
 
 		if (switcherPresent)
 		{
@@ -264,7 +264,6 @@ public class CategoryFragment extends Fragment
 				switcher = (ImageSwitcherInterface) switcherContainerLandscape.findViewById(R.id.imageSwitcher);
 			}
 
-			eventLogManager = ((FordCatalogApplication) getActivity().getApplication()).getEventLogManager();
 			switcher.setEventLogManager(eventLogManager);
 			switcher.setImages(apps);
 		}

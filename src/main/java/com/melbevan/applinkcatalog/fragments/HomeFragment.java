@@ -139,9 +139,6 @@ public class HomeFragment extends Fragment {
      */
     private void configureView(LayoutInflater inflater, View v) {
 
-        // init the event log managar
-        eventLogManager = ((FordCatalogApplication) getActivity().getApplication()).getEventLogManager();
-
         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         int deviceWidth = metrics.widthPixels;
 
