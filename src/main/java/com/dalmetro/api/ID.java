@@ -28,16 +28,14 @@ public class ID implements Cloneable
     }
 
     public static ID create(String type, String value) {
-        ID res = new ID(type, value, false);
-        return res;
+        return new ID(type, value, false);
     }
 
     /**
      * A null hashOnly throws NullPointerException when unboxed in setHashOnly.
      */
     public static ID create(String type, String value, Boolean hashOnly) {
-        ID res = new ID(type, value, hashOnly);
-        return res;
+        return new ID(type, value, hashOnly);
     }
 
     public ID setType(String type) {

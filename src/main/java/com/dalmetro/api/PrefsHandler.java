@@ -19,12 +19,8 @@ public class PrefsHandler {
     }
 
     SharedPreferences getRFSharedPrefs() {
-        String prefsFileName = Const.PREF_FILE_NAME_PREFIX;
-
         // MODE_MULTI_PROCESS makes other processes of the app reload the file when they open it.
-        SharedPreferences sp = _context.getSharedPreferences(prefsFileName, Context.MODE_MULTI_PROCESS);
-
-        return sp;
+        return _context.getSharedPreferences(Const.PREF_FILE_NAME_PREFIX, Context.MODE_MULTI_PROCESS);
     }
 
     SharedPreferences getOldSharedPrefs(RocketFuelConfig _config) {

@@ -80,7 +80,6 @@ public class RFCookieStore implements CookieStore
             sb.append(c.getPath());
             sb.append("\n");
         }
-        String s = sb.toString();
         // apply writes in the background; the last edit wins.
         _prefsHandler.getRFSharedPrefs().edit().putString(Const.PREF_KEY_COOKIES, sb.toString()).apply();
     }

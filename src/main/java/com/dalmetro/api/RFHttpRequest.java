@@ -74,14 +74,13 @@ public class RFHttpRequest
      * result.
      */
     public static Future<Boolean> asyncOpenConnection(final HttpMethod method, final String url, final String postdata, final Map<String, String> headers, final RFResponse response){
-        Future<Boolean> res = ThreadedObject.getExecutor().submit(new Callable()
+        return ThreadedObject.getExecutor().submit(new Callable()
         {
             @Override
             public Object call() throws Exception{
                  return openConnection(method, url, postdata, headers, response);
             }
         });
-        return res;
     }
 
     /**

@@ -22,7 +22,7 @@ class RFRequestQueue
     private RocketFuelConfig _config;
     private RFCookieStore _cookieStore;
     private boolean _cookiesReadOnly = false;
-    private PrefsHandler _PrefsHandler;
+    private PrefsHandler _prefsHandler;
 
     RFCookieStore getCookieStore()
     {
@@ -48,7 +48,7 @@ class RFRequestQueue
 
     PrefsHandler getPrefsHandler()
     {
-        return _PrefsHandler;
+        return _prefsHandler;
     }
 
     /**
@@ -61,7 +61,7 @@ class RFRequestQueue
     {
         _context = context;
         _config = config;
-        _PrefsHandler = prefsHandler;
+        _prefsHandler = prefsHandler;
         initCookies();
     }
 
@@ -104,10 +104,7 @@ class RFRequestQueue
                     _cookieStore.parseSetCookieHeaders(responseHeaders, URI.create(url).getHost());
                 }
 
-                String methodString = String.valueOf(method);
-                String urlString =  url;
-
-                _rfLog.v("addRequest().onResponse() success", "Method: " + methodString + " Url: " +  urlString + data);
+                _rfLog.v("addRequest().onResponse() success", "Method: " + method + " Url: " + url + data);
 
                 response.onSuccess(data, responseHeaders);
             }
@@ -164,7 +161,7 @@ class RFRequestQueue
 
     private void initCookies()
     {
-        _cookieStore = new RFCookieStore(_PrefsHandler);
+        _cookieStore = new RFCookieStore(_prefsHandler);
     }
 
     /**
@@ -180,7 +177,7 @@ class RFRequestQueue
         // A missing OrderID reads as the empty default and yields null. Otherwise the cookie name
         // is "ATV7_" plus the upper-cased app token, so token "abc" gives "ATV7_ABC".
         HttpCookie c = null;
-        String orderID = _PrefsHandler.getOldSharedPrefs(_config).getString("OrderID", "");
+        String orderID = _prefsHandler.getOldSharedPrefs(_config).getString("OrderID", "");
         if (!orderID.isEmpty()) {
             c = new HttpCookie("ATV7_" + _config.getAppToken().toUpperCase(),orderID);
             c.setDomain("sdk-host.example");
@@ -229,7 +226,7 @@ class RFRequestQueue
         StringBuilder sb = new StringBuilder();
         sb.append(baseUrl);
         appendQs(sb, "appid", _config.getAppToken());
-        appendQs(sb, "apiv", "7.0.32");
+        appendQs(sb, "apiv", Const.API_VERSION);
         appendQs(sb, "dbgid", debugUuid.toString());
         return sb;
     }

@@ -98,7 +98,7 @@ public class RocketFuelAPI
         if (_rocketFuelAPInstance != null)
             _rocketFuelAPInstance.log(event);
         else
-            _rfLog.d("RF-API", "Error - Can not log an event or ID before the SDK has been started");
+            _rfLog.d(Const.DEFAULT_LOG_TAG, "Error - Can not log an event or ID before the SDK has been started");
     }
 
 
@@ -112,6 +112,6 @@ public class RocketFuelAPI
         if (_rocketFuelAPInstance != null)
             _rocketFuelAPInstance.log(id);
         else
-            _rfLog.d("RF-API", "Error - ");
+            _rfLog.d(Const.DEFAULT_LOG_TAG, "Error - ");
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -95,15 +94,13 @@ class RocketFuelAPInstance
 
                     }
 
-                    final Event e = new IDEvent(id);
-
-                    log(e);
+                    log(new IDEvent(id));
                 } else
                 {
                     // A clone is stored so later changes by the caller do not alter the preloaded
                     // value.
-                    ID id2 = (ID) id.clone();
-                    _idPreload.put(id2.getType(), id2);
+                    ID idCopy = (ID) id.clone();
+                    _idPreload.put(idCopy.getType(), idCopy);
                 }
             }
         }
@@ -114,8 +111,7 @@ class RocketFuelAPInstance
         if (e != null) {
             if (e.isValid()) {
                 // The queue gets a copy, so the caller can reuse or change the event.
-                Event e2 = (Event) e.clone();
-                _eventQueue.add(e2);
+                _eventQueue.add((Event) e.clone());
             }
         }
     }
@@ -216,8 +212,6 @@ class RocketFuelAPInstance
         // Log startup event
 
         Event startEvent = null;
-
-        Map<String, String> m = new HashMap<String, String>();
 
         PrefsHandler prefsHandler = new PrefsHandler(_context);
         boolean firstStart = prefsHandler.getRFSharedPrefs().getBoolean("firstStart", true);
@@ -354,11 +348,11 @@ class RocketFuelAPInstance
      */
     public void start(RocketFuelConfig config, Context context, Intent intent)
     {
-        boolean fForeground = true;
+        boolean logForeground = true;
 
         if (!isStartFinished()) {
             if (!isStarting()) {
-                fForeground = false;
+                logForeground = false;
 
                 _config = config;
                 _context = context;
@@ -370,7 +364,7 @@ class RocketFuelAPInstance
             }
         }
 
-        if (fForeground) {
+        if (logForeground) {
             log(Event.create("Foreground", "", 0.0));
         }
 
@@ -390,7 +384,7 @@ class RocketFuelAPInstance
             setResetFlag(false);
         }
 
-        Future<Boolean> f = ThreadedObject.getExecutor().submit(new Callable<Boolean>()
+        return ThreadedObject.getExecutor().submit(new Callable<Boolean>()
         {
             @Override
             public Boolean call() throws Exception
@@ -421,8 +415,6 @@ class RocketFuelAPInstance
                 return result;
             }
         });
-
-        return f;
     }
 
     public String getInstallReferrer() {
@@ -490,8 +482,7 @@ class RocketFuelAPInstance
             try {
                 // A missing preloaded "aaid" gives null, and getValue then throws. The catch falls
                 // back to reading the advertising id directly.
-                ID androidID = _idPreload.get("aaid");
-                aaid = androidID.getValue();
+                aaid = _idPreload.get("aaid").getValue();
             } catch (Exception e1) {
                 final AutoID autoID = new AutoID(_context);
                 aaid = autoID.getAndroidAdvertisingID();
@@ -508,25 +499,23 @@ class RocketFuelAPInstance
             final String datetimestamputc = formatterDateTime.format(dt);
 
 
-            final String url1 = getConfig().getEventUrl();
-
-            StringBuilder sb1 = getRFRequestQueue().prepareUrl(e.getDebugUuid(), url1);
+            StringBuilder sb = getRFRequestQueue().prepareUrl(e.getDebugUuid(), getConfig().getEventUrl());
 
             final String platform = "Android";
 
-            RFRequestQueue.appendQs(sb1, "title", title);
-            RFRequestQueue.appendQs(sb1, "message", message);
+            RFRequestQueue.appendQs(sb, "title", title);
+            RFRequestQueue.appendQs(sb, "message", message);
             // Adds an "ip" pair with an empty value. The next appendQs sees the "?" and so starts
             // with "&".
-            sb1.append("&");
-            sb1.append("ip");
-            sb1.append("=");
-            RFRequestQueue.appendQs(sb1, "userid", aaid);
-            RFRequestQueue.appendQs(sb1, "datetimestamp", datetimestamp);
-            RFRequestQueue.appendQs(sb1, "datetimestamputc", datetimestamputc);
-            RFRequestQueue.appendQs(sb1, "platform", platform);
+            sb.append("&");
+            sb.append("ip");
+            sb.append("=");
+            RFRequestQueue.appendQs(sb, "userid", aaid);
+            RFRequestQueue.appendQs(sb, "datetimestamp", datetimestamp);
+            RFRequestQueue.appendQs(sb, "datetimestamputc", datetimestamputc);
+            RFRequestQueue.appendQs(sb, "platform", platform);
 
-            url = sb1.toString();
+            url = sb.toString();
 
         } catch (Exception ex) {
 

@@ -61,8 +61,8 @@ public class RocketFuelConfig
     RocketFuelConfig() // this also sets us up for setter chaining
 	{
         // default URLS are passed at constructor time - failure to change urls will conform to defaults.
-        this.setStartupURL("https://events.example/Event/Add");
-        this.setEventURL("https://events.example/Event/Add");
+        this.setStartupURL(Const.DEFAULT_STARTUP_URL);
+        this.setEventURL(Const.DEFAULT_EVENT_URL);
     }
 
     /**

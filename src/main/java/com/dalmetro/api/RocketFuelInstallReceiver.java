@@ -25,7 +25,7 @@ public class RocketFuelInstallReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        _rfLog.v("RF-API", "Install Receiver Started");
+        _rfLog.v(Const.DEFAULT_LOG_TAG, "Install Receiver Started");
 
         _rfLog.v("WDAReceiver", "BroadcastReciver Started");
         try
@@ -46,7 +46,7 @@ public class RocketFuelInstallReceiver extends BroadcastReceiver
         {
             // Retrieve referralString
             String referralString = intent.getStringExtra(EXTRA_INSTALL_REFERRER_KEY);
-            _rfLog.v("RF-API_InstallReceiver", "ReferrerBeforeDecode=" + referralString);
+            _rfLog.v(Const.INSTALL_LOG_TAG, "ReferrerBeforeDecode=" + referralString);
 
             // A missing or empty referrer stores nothing and leaves any earlier value in place.
             if (referralString != null && referralString.length() != 0)
@@ -70,7 +70,7 @@ public class RocketFuelInstallReceiver extends BroadcastReceiver
                     // as it came.
                 }
 
-                _rfLog.v("RF-API_InstallReceiver", "Referrer after decode: " + referralString);
+                _rfLog.v(Const.INSTALL_LOG_TAG, "Referrer after decode: " + referralString);
                 storeReferralParams(context, referralString);
 
             }
@@ -91,16 +91,16 @@ public class RocketFuelInstallReceiver extends BroadcastReceiver
             PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), 0);
             packageName = pinfo.packageName;
         } catch (Exception e) {
-            _rfLog.d("RF-API_InstallReceiver", "Exception thrown getting packagename");
+            _rfLog.d(Const.INSTALL_LOG_TAG, "Exception thrown getting packagename");
         }
 
 
         SharedPreferences storage = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storage.edit();
-        editor.putString("install_params", params);
+        editor.putString(Const.PREF_KEY_INSTALL_PARAMS, params);
         // commit() writes synchronously, so the value is saved before onReceive returns.
         boolean saveCompleted = editor.commit();
-        _rfLog.d("RF-API_InstallReceiver", "Save Completed:" + saveCompleted);
+        _rfLog.d(Const.INSTALL_LOG_TAG, "Save Completed:" + saveCompleted);
     }
 
     public static String retrieveReferralParams(Context context)
@@ -113,13 +113,13 @@ public class RocketFuelInstallReceiver extends BroadcastReceiver
             packageName = pinfo.packageName;
         }
         catch (Exception e) {
-            _rfLog.d("RF-API_InstallReceiver", "Exception thrown getting packagename");
+            _rfLog.d(Const.INSTALL_LOG_TAG, "Exception thrown getting packagename");
         }
 
         SharedPreferences storage = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         // Returns the empty string when no referrer has been stored.
-        String tmpFromStore = storage.getString("install_params", "");
-        _rfLog.v("RF-API_InstallReceiver", "Loaded Referrer Params: " + tmpFromStore);
+        String tmpFromStore = storage.getString(Const.PREF_KEY_INSTALL_PARAMS, "");
+        _rfLog.v(Const.INSTALL_LOG_TAG, "Loaded Referrer Params: " + tmpFromStore);
         return tmpFromStore;
     }
 
