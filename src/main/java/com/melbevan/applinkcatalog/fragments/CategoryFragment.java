@@ -171,8 +171,8 @@ public class CategoryFragment extends Fragment
 
 				ArrayList<CategoryElementBean> elements = new ArrayList<CategoryElementBean>();
 
-				for (CategoryBean m : mainCat.getCategories())
-					elements.add(new CategoryElementBean(m.getName(), Tools.composeBitmapUrl(m.getIcon(), getActivity(), BitmapType.CAT_ICON), m.getIdCat()));
+				for (CategoryBean cat : mainCat.getCategories())
+					elements.add(new CategoryElementBean(cat.getName(), Tools.composeBitmapUrl(cat.getIcon(), getActivity(), BitmapType.CAT_ICON), cat.getIdCat()));
 
 				list.setAdapter(new CategoryListAdapter(elements, getActivity()));
 
@@ -211,19 +211,19 @@ public class CategoryFragment extends Fragment
 
 			if (mainCat != null)
 			{
-				List<CategoryBean> m = mainCat.getCategories();
+				List<CategoryBean> categories = mainCat.getCategories();
 
 				// Two categories per row, with the count rounded up. Five categories give 3 rows
 				// and a null right cell in the last one. An empty list gives no rows.
-				for (int i = 0; i < (m.size() + 1) / 2; i++)
+				for (int i = 0; i < (categories.size() + 1) / 2; i++)
 				{
 					int currIndex = i * 2;
 
-					CategoryElementBean left = new CategoryElementBean(m.get(currIndex).getName(), Tools.composeBitmapUrl(m.get(currIndex).getIcon(), getActivity(), BitmapType.CAT_ICON), m.get(currIndex)
+					CategoryElementBean left = new CategoryElementBean(categories.get(currIndex).getName(), Tools.composeBitmapUrl(categories.get(currIndex).getIcon(), getActivity(), BitmapType.CAT_ICON), categories.get(currIndex)
 							.getIdCat());
 					CategoryElementBean right = null;
-					if (++currIndex < m.size())
-						right = new CategoryElementBean(m.get(currIndex).getName(), Tools.composeBitmapUrl(m.get(currIndex).getIcon(), getActivity(), BitmapType.CAT_ICON), m.get(currIndex).getIdCat());
+					if (++currIndex < categories.size())
+						right = new CategoryElementBean(categories.get(currIndex).getName(), Tools.composeBitmapUrl(categories.get(currIndex).getIcon(), getActivity(), BitmapType.CAT_ICON), categories.get(currIndex).getIdCat());
 
 					elements.add(new CategoryCoupleElementBean(left, right));
 				}

@@ -64,8 +64,7 @@ public class ConnFailFragment extends Fragment
 
 				((AbstractActivity) getActivity()).setContent(new SkippableLoadFragment(), false);
 				((HomeActivity) getActivity()).cancelTimerTask();
-				LoadTask connection = new LoadTask(getActivity());
-				connection.execute(null, null, null);
+				new LoadTask(getActivity()).execute(null, null, null);
 			}
 		});
 

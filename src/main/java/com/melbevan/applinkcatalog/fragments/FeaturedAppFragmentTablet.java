@@ -23,6 +23,7 @@ import com.melbevan.applinkcatalog.utils.ChecksumAlertDialogHelper;
 import com.melbevan.applinkcatalog.utils.EventLogManager;
 import com.melbevan.applinkcatalog.utils.FontFactory;
 import com.melbevan.applinkcatalog.utils.Tools;
+import com.melbevan.applinkcatalog.utils.Vars;
 import com.melbevan.applinkcatalog.utils.bitmapManager.BitmapType;
 import com.melbevan.applinkcatalog.webservice.bean.AppBean;
 import com.melbevan.applinkcatalog.webservice.bean.AppElementBean;
@@ -86,7 +87,7 @@ public class FeaturedAppFragmentTablet extends Fragment {
 	private int offset;
 
 	/** The items per line. */
-	private int ITEMS_PER_LINE;
+	private int itemsPerLine;
 
 	/**
 	 * Instantiates a new featured app fragment.
@@ -201,10 +202,10 @@ public class FeaturedAppFragmentTablet extends Fragment {
 			showmoreContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The task gets ITEMS_PER_LINE and the same container, so loaded apps are
+					// The task gets itemsPerLine and the same container, so loaded apps are
 					// added as rows with the same column count. It reads offset at click time.
-					UpdateTabletAppListTask task = new UpdateTabletAppListTask(FeaturedAppFragmentTablet.this,
-							getActivity(), showmoreContainer, idCat, "featured", offset, ITEMS_PER_LINE,
+					new UpdateTabletAppListTask(FeaturedAppFragmentTablet.this,
+							getActivity(), showmoreContainer, idCat, "featured", offset, itemsPerLine,
 							inflater, container, 0, new LoadMoreInterface() {
 
 						/**
@@ -218,8 +219,7 @@ public class FeaturedAppFragmentTablet extends Fragment {
 								ChecksumAlertDialogHelper.showDialog(getActivity(), null);
 							}
 						}
-					}, fontSemibold);
-					task.execute();
+					}, fontSemibold).execute();
 				}
 			});
 		}
@@ -244,15 +244,13 @@ public class FeaturedAppFragmentTablet extends Fragment {
 		// Creating the Layout that contains the ImageSwitcher
 		if (isSwitcherPresent) {
 
-			// This local apps hides the apps field only inside this block. The field is used again
-			// when the click listeners are built below.
-			List<FeaturedAppBean> apps = featApps.getList();
+			List<FeaturedAppBean> featuredApps = featApps.getList();
 			// Populate ImageSwitcher
 			switcherContainerLandscape = (RelativeLayout) inflater.inflate(R.layout.component_image_switcher, null, false);
 			switcher = (ImageSwitcher) switcherContainerLandscape.findViewById(R.id.imageSwitcher);
 			switcherContainerLandscape.setBackgroundColor(getResources().getColor(R.color.cat_feat_bg));
 			switcher.setEventLogManager(eventLogManager);
-			switcher.setImages(apps);
+			switcher.setImages(featuredApps);
 
 			container.addView(switcherContainerLandscape);
 		}
@@ -260,15 +258,15 @@ public class FeaturedAppFragmentTablet extends Fragment {
 		// Creating the rows that contain the app buttons
 		row = null;
 
-		// ITEMS_PER_LINE must already be set (non-zero) by onCreateView, or this divides by zero.
+		// itemsPerLine must already be set (non-zero) by onCreateView, or this divides by zero.
 		// Worked example: 1280 px in landscape with 4 columns gives 320 px per item; 800 px in
 		// portrait with 2 columns gives 400 px.
-		int wDim = getResources().getDisplayMetrics().widthPixels/ITEMS_PER_LINE;
+		int wDim = getResources().getDisplayMetrics().widthPixels/itemsPerLine;
 		for (int i = 0; i < elements.size(); i++) {
 
-			// A new row starts every ITEMS_PER_LINE items. With 4 columns, items 0 to 3 fill the
+			// A new row starts every itemsPerLine items. With 4 columns, items 0 to 3 fill the
 			// first row and item 4 opens the next one. The last row may be partly filled.
-			int position = i%ITEMS_PER_LINE;
+			int position = i%itemsPerLine;
 			if (position == 0) {
 				row = new LinearLayout(getActivity());
 				LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -306,7 +304,7 @@ public class FeaturedAppFragmentTablet extends Fragment {
 			item.setOnClickListener(new AppClickListener(apps.get(i)));
 
 			// Removing line separator on right side of last element
-			if (position == ITEMS_PER_LINE - 1) {
+			if (position == itemsPerLine - 1) {
 				// The last column of each row has no right-hand separator.
 				item.findViewById(R.id.separatorRight).setVisibility(View.GONE);
 			}
@@ -322,7 +320,7 @@ public class FeaturedAppFragmentTablet extends Fragment {
 	public void incOffset() {
 		// Phones advance by 12 and tablets by 24. For example, on a tablet an offset of 12 becomes
 		// 36.
-		this.offset += 12 * Integer.parseInt(Tools.isTablet(getActivity())?"2":"1");
+		this.offset += Integer.parseInt(Tools.isTablet(getActivity()) ? Vars.MAX_RESULTS_TABLET : Vars.MAX_RESULTS_PHONE);
 	}
 
 	/* (non-Javadoc)
@@ -339,10 +337,10 @@ public class FeaturedAppFragmentTablet extends Fragment {
 
 		// The number of items per line depends on the orientation
 		if (isPortrait) {
-			ITEMS_PER_LINE = 2;
+			itemsPerLine = 2;
 		}
 		else {
-			ITEMS_PER_LINE = 4;
+			itemsPerLine = 4;
 		}
 
 		// Populate views

@@ -24,6 +24,7 @@ import com.melbevan.applinkcatalog.utils.ChecksumAlertDialogHelper;
 import com.melbevan.applinkcatalog.utils.EventLogManager;
 import com.melbevan.applinkcatalog.utils.FontFactory;
 import com.melbevan.applinkcatalog.utils.Tools;
+import com.melbevan.applinkcatalog.utils.Vars;
 import com.melbevan.applinkcatalog.utils.bitmapManager.BitmapType;
 import com.melbevan.applinkcatalog.webservice.bean.AppBean;
 import com.melbevan.applinkcatalog.webservice.bean.AppElementBean;
@@ -241,7 +242,7 @@ public class FreePaidAppFragment extends Fragment {
 	public void incOffset() {
 		// Phones advance by 12 and tablets by 24. For example, on a phone an offset of 12 becomes
 		// 24.
-		this.offset += 12 * Integer.parseInt(Tools.isTablet(getActivity())?"2":"1");
+		this.offset += Integer.parseInt(Tools.isTablet(getActivity()) ? Vars.MAX_RESULTS_TABLET : Vars.MAX_RESULTS_PHONE);
 	}
 
 	/* (non-Javadoc)

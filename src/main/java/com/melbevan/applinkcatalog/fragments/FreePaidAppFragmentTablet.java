@@ -22,6 +22,7 @@ import com.melbevan.applinkcatalog.utils.ChecksumAlertDialogHelper;
 import com.melbevan.applinkcatalog.utils.EventLogManager;
 import com.melbevan.applinkcatalog.utils.FontFactory;
 import com.melbevan.applinkcatalog.utils.Tools;
+import com.melbevan.applinkcatalog.utils.Vars;
 import com.melbevan.applinkcatalog.utils.bitmapManager.BitmapType;
 import com.melbevan.applinkcatalog.webservice.bean.AppBean;
 import com.melbevan.applinkcatalog.webservice.bean.AppElementBean;
@@ -40,7 +41,7 @@ import java.util.LinkedList;
 @SuppressLint("ValidFragment")
 public class FreePaidAppFragmentTablet extends Fragment {
 
-	private int ITEMS_PER_LINE;
+	private int itemsPerLine;
 	private ArrayList<AppElementBean> elements;
 	private boolean isPortrait;
 	private boolean hasMoreItems;
@@ -121,7 +122,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 		eventLogManager = ((FordCatalogApplication) getActivity()
 				.getApplication()).getEventLogManager();
 
-		Typeface tfHelBld = FontFactory.getSemiboldFont(getActivity());
+		Typeface fontSemibold = FontFactory.getSemiboldFont(getActivity());
 
 		float scale = this.getResources().getDisplayMetrics().density;
 		int padding_2dp = (int) (2 * scale);
@@ -132,7 +133,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 				.findViewById(R.id.showmore_container);
 		showMoreTxt = (TextView) showmoreContainer
 				.findViewById(R.id.showMoreTxt);
-		showMoreTxt.setTypeface(tfHelBld);
+		showMoreTxt.setTypeface(fontSemibold);
 		if (hasMoreItems) {
 			showmoreContainer.setVisibility(View.VISIBLE);
 			showmoreContainer.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +144,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 					new UpdateTabletAppListTask(FreePaidAppFragmentTablet.this,
 							getActivity(),
 							showmoreContainer, idCat, freeOrPaid, offset,
-							ITEMS_PER_LINE, inflater, container,
+							itemsPerLine, inflater, container,
 							padding_2dp, new LoadMoreInterface() {
 
 								@Override
@@ -160,7 +161,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 												.showDialog(getActivity(), null);
 									}// END CHECKSUM VALIDATION
 								}
-							}, tfHelBld).execute();
+							}, fontSemibold).execute();
 				}
 			});
 
@@ -187,16 +188,16 @@ public class FreePaidAppFragmentTablet extends Fragment {
 
 		row = null;
 		// Each item gets an equal share of the screen width, for example 1200 px / 4 = 300 px.
-		// ITEMS_PER_LINE starts at 0, so this division needs onCreateView to set it first.
+		// itemsPerLine starts at 0, so this division needs onCreateView to set it first.
 		int wDim = getResources().getDisplayMetrics().widthPixels
-				/ ITEMS_PER_LINE;
+				/ itemsPerLine;
 
 		for (int i = 0; i < elements.size(); i++) {
 
 			// Items fill rows left to right. With 4 per line, item 5 has position 1 in the second
 			// row. Position 0 starts a new row, and the first item always has position 0, so row
 			// is never null when items are added.
-			int position = i % ITEMS_PER_LINE;
+			int position = i % itemsPerLine;
 			if (position == 0) {
 				// CREATE NEW ROW
 				row = new LinearLayout(getActivity());
@@ -223,11 +224,11 @@ public class FreePaidAppFragmentTablet extends Fragment {
 
 			TextView title = (TextView) item.findViewById(R.id.appTitle);
 			title.setText(app.getTitle());
-			title.setTypeface(tfHelBld);
+			title.setTypeface(fontSemibold);
 
 			TextView subtitle = (TextView) item.findViewById(R.id.appSubtitle);
 			subtitle.setText(app.getSubtitle());
-			subtitle.setTypeface(tfHelBld);
+			subtitle.setTypeface(fontSemibold);
 
 			LinearLayout.LayoutParams itemLayout = new LinearLayout.LayoutParams(
 					wDim, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -238,7 +239,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 			item.setOnClickListener(new AppClickListener(apps.get(i)));
 
 			// The last item in a row hides its right separator.
-			if (position == ITEMS_PER_LINE - 1)
+			if (position == itemsPerLine - 1)
 				item.findViewById(R.id.separatorRight).setVisibility(View.GONE);
 
 			row.addView(item);
@@ -255,9 +256,9 @@ public class FreePaidAppFragmentTablet extends Fragment {
 		isPortrait = Tools.isPortrait(getActivity());
 		// Portrait shows 2 items per row and landscape shows 4.
 		if (isPortrait) {
-			ITEMS_PER_LINE = 2;
+			itemsPerLine = 2;
 		} else {
-			ITEMS_PER_LINE = 4;
+			itemsPerLine = 4;
 		}
 
 		configureView(inflater, view);
@@ -267,7 +268,7 @@ public class FreePaidAppFragmentTablet extends Fragment {
 
 	public void incOffset() {
 		// Adds 24 on a tablet and 12 otherwise.
-		offset += Integer.parseInt(Tools.isTablet(getActivity()) ? "24" : "12");
+		offset += Integer.parseInt(Tools.isTablet(getActivity()) ? Vars.MAX_RESULTS_TABLET : Vars.MAX_RESULTS_PHONE);
 
 	}
 

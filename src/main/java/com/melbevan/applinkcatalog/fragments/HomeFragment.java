@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
 
     private static final int NUM_APP_PHONE = 6;
     private static final int NUM_APP_TABLET_PORT = 8;
-    private static final int NUM_APP_TABLE_LAND = 9;
+    private static final int NUM_APP_TABLET_LAND = 9;
 
 
     public HomeFragment() {
@@ -197,11 +197,11 @@ public class HomeFragment extends Fragment {
             tv.setText(cat.getName() != null ? cat.getName() : getString(R.string.must_have));
             tv.setTypeface(fontMedium);
 
-            TextView tv1 = (TextView) catView.findViewById(R.id.view_all);
+            TextView viewAllTv = (TextView) catView.findViewById(R.id.view_all);
             // Categories without an id get no "view all" link.
             if (cat.getIdCat() != null) {
-                tv1.setTypeface(fontMedium);
-                tv1.setOnClickListener(new OnClickListener() {
+                viewAllTv.setTypeface(fontMedium);
+                viewAllTv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent appActivity = new Intent(getActivity(), ResultsActivity.class);
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
 
                 });
             } else {
-                tv1.setVisibility(View.GONE);
+                viewAllTv.setVisibility(View.GONE);
             }
             ArrayList<AppBean> apps = cat.getAppList();
             // An empty or null app list ends the loop, so no later category is rendered either.
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
                     if (isPortrait)
                         NUM_APP = NUM_APP_TABLET_PORT;
                     else
-                        NUM_APP = NUM_APP_TABLE_LAND;
+                        NUM_APP = NUM_APP_TABLET_LAND;
                 }
 
                 // limit never exceeds apps.size(), so apps.get(i) below stays in range.

@@ -78,7 +78,7 @@ public class VoiceCommDialogFragment extends DialogFragment {
 		final TextView tv = (TextView) view.findViewById(R.id.title);
 		tv.setTypeface(font);
 		tv.setText(R.string.voice_commands);
-		((TextView) view.findViewById(R.id.view_all)).setVisibility(View.GONE);
+		view.findViewById(R.id.view_all).setVisibility(View.GONE);
 		doneButt = (TextView) view.findViewById(R.id.doneButton);
 		doneButt.setTypeface(font);
 
@@ -173,14 +173,14 @@ public class VoiceCommDialogFragment extends DialogFragment {
 				final View v = inflater.inflate(i == 0 ? R.layout.component_vc_balloon : R.layout.component_vc_balloon_center, null);
 				v.setLayoutParams(viewParams);
 
-				final TextView tv1 = (TextView) v.findViewById(R.id.title);
-				tv1.setText(i == 0 ? Tools.quote(vc.getTitle()) : vc.getTitle());
-				tv1.setTypeface(FontFactory.getBlackFont(ctx));
-				tv1.setGravity(Gravity.CENTER_VERTICAL);
+				final TextView balloonTitle = (TextView) v.findViewById(R.id.title);
+				balloonTitle.setText(i == 0 ? Tools.quote(vc.getTitle()) : vc.getTitle());
+				balloonTitle.setTypeface(FontFactory.getBlackFont(ctx));
+				balloonTitle.setGravity(Gravity.CENTER_VERTICAL);
 
 				// Picasso holds its targets weakly, so each target is kept in targets until its
 				// callback removes it. Otherwise it could be collected before the icon arrives.
-				t = new TVTarget(tv1, new TVTarget.Callback() {
+				t = new TVTarget(balloonTitle, new TVTarget.Callback() {
 
 					@Override
 					public void onCompleted(TVTarget current) {
@@ -195,9 +195,9 @@ public class VoiceCommDialogFragment extends DialogFragment {
 					Picasso.with(getActivity().getApplicationContext())
 							.load(vc.getIcon()).into(t);
 				}
-				final TextView tv2 = (TextView) v.findViewById(R.id.description);
-				tv2.setText(vc.getDescription());
-				tv2.setTypeface(FontFactory.getMediumFont(ctx));
+				final TextView balloonDescription = (TextView) v.findViewById(R.id.description);
+				balloonDescription.setText(vc.getDescription());
+				balloonDescription.setTypeface(FontFactory.getMediumFont(ctx));
 				footerContainer.addView(v);
 			}
 		}

@@ -74,7 +74,7 @@ public class VoiceCommFragment extends Fragment {
 		final TextView tv = (TextView) view.findViewById(R.id.title);
 		tv.setTypeface(font);
 		tv.setText(R.string.voice_commands);
-		((TextView) view.findViewById(R.id.view_all)).setVisibility(View.GONE);
+		view.findViewById(R.id.view_all).setVisibility(View.GONE);
 
 		commandsTitle = new TextView[4];
 		commandsTitle[0] = (TextView) view.findViewById(R.id.comm1);
@@ -168,13 +168,13 @@ public class VoiceCommFragment extends Fragment {
 				final View v = inflater.inflate(i == 0 ? R.layout.component_vc_balloon : R.layout.component_vc_balloon_center, null);
 				v.setLayoutParams(viewParams);
 
-				final TextView tv1 = (TextView) v.findViewById(R.id.title);
-				tv1.setText(i == 0 ? Tools.quote(vc.getTitle()) : vc.getTitle());
-				tv1.setTypeface(FontFactory.getBlackFont(ctx));
-				tv1.setGravity(Gravity.CENTER_VERTICAL);
+				final TextView balloonTitle = (TextView) v.findViewById(R.id.title);
+				balloonTitle.setText(i == 0 ? Tools.quote(vc.getTitle()) : vc.getTitle());
+				balloonTitle.setTypeface(FontFactory.getBlackFont(ctx));
+				balloonTitle.setGravity(Gravity.CENTER_VERTICAL);
 
 				// Each target stays in targets until its own callback removes it.
-				t = new TVTarget(tv1, new TVTarget.Callback() {
+				t = new TVTarget(balloonTitle, new TVTarget.Callback() {
 
 					@Override
 					public void onCompleted(TVTarget current) {
@@ -184,9 +184,9 @@ public class VoiceCommFragment extends Fragment {
 
 				targets.add(t);
 
-				final TextView tv2 = (TextView) v.findViewById(R.id.description);
-				tv2.setText(vc.getDescription());
-				tv2.setTypeface(FontFactory.getMediumFont(ctx));
+				final TextView balloonDescription = (TextView) v.findViewById(R.id.description);
+				balloonDescription.setText(vc.getDescription());
+				balloonDescription.setTypeface(FontFactory.getMediumFont(ctx));
 				footerContainer.addView(v);
 			}
 		}
