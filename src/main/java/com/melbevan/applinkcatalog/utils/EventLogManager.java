@@ -29,7 +29,7 @@ public class EventLogManager {
                 WDAManager.wdaLog(ctx, WDAMain.EventType.Foreground, "", "");
                 break;
             case RocketFuelAPI:
-                RocketFuelAPI.log(Event.create("Foreground", "", 0.0));
+                RocketFuelAPI.log(Event.create(Vars.LogTitle.FOREGROUND, "", 0.0));
                 break;
         }
     }
@@ -41,10 +41,10 @@ public class EventLogManager {
     public void logExternalLink(String externalLink){
         switch (currApi){
             case WDAMain:
-                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, "External Link", externalLink);
+                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, Vars.LogTitle.EXTERNAL_LINK, externalLink);
                 break;
             case RocketFuelAPI:
-                RocketFuelAPI.log(Event.create("External Link", externalLink, 0.0));
+                RocketFuelAPI.log(Event.create(Vars.LogTitle.EXTERNAL_LINK, externalLink, 0.0));
                 break;
         }
     }
@@ -56,10 +56,10 @@ public class EventLogManager {
     public void logExternalLink(String externalLink, String appId){
         switch (currApi){
             case WDAMain:
-                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, "External Link", externalLink);
+                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, Vars.LogTitle.EXTERNAL_LINK, externalLink);
                 break;
             case RocketFuelAPI:
-                RocketFuelAPI.log(Event.create("External Link", externalLink, 0.0, appId));
+                RocketFuelAPI.log(Event.create(Vars.LogTitle.EXTERNAL_LINK, externalLink, 0.0, appId));
                 break;
         }
     }
@@ -67,10 +67,10 @@ public class EventLogManager {
     public void logDownloadNow(String appId){
         switch (currApi){
             case WDAMain:
-                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, "DownloadNow", getLogFromApp(appId));
+                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, Vars.LogTitle.DOWNLOAD_NOW, getLogFromApp(appId));
                 break;
             case RocketFuelAPI:
-                RocketFuelAPI.log(Event.create("DownloadNow", "", 0.0, appId));
+                RocketFuelAPI.log(Event.create(Vars.LogTitle.DOWNLOAD_NOW, "", 0.0, appId));
                 break;
         }
     }
@@ -78,10 +78,10 @@ public class EventLogManager {
     public void logAppDownload(String appId){
         switch (currApi){
             case WDAMain:
-                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, "AppDownload", getLogFromApp(appId));
+                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, Vars.LogTitle.APP_DOWNLOAD, getLogFromApp(appId));
                 break;
             case RocketFuelAPI:
-                RocketFuelAPI.log(Event.create("AppDownload", "", 0.0, appId));
+                RocketFuelAPI.log(Event.create(Vars.LogTitle.APP_DOWNLOAD, "", 0.0, appId));
                 break;
         }
     }
@@ -89,10 +89,10 @@ public class EventLogManager {
     public void logViewApp(String appId){
         switch (currApi){
             case WDAMain:
-                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, "ViewApp", getLogFromApp(appId));
+                WDAManager.wdaLog(ctx, WDAMain.EventType.Custom, Vars.LogTitle.VIEW_APP, getLogFromApp(appId));
                 break;
             case RocketFuelAPI:
-                RocketFuelAPI.log(Event.create("ViewApp", "", 0.0, appId));
+                RocketFuelAPI.log(Event.create(Vars.LogTitle.VIEW_APP, "", 0.0, appId));
                 break;
         }
     }

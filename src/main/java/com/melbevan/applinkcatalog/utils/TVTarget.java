@@ -32,7 +32,7 @@ public class TVTarget implements Target {
         Tools.traceW(" - Bitmap download Failed! ");
 
         if (cb != null) {
-            cb.onCompleted(TVTarget.this);
+            cb.onCompleted(this);
         }
     }
 
@@ -46,7 +46,7 @@ public class TVTarget implements Target {
                 new BitmapDrawable(tv.getContext().getResources(), bitmap), null);
 
         if (cb != null) {
-            cb.onCompleted(TVTarget.this);
+            cb.onCompleted(this);
         }
     }
 

@@ -70,8 +70,7 @@ public class Tools {
     	if (Vars.ENABLE_QUOTE == false) {
     		return orig;
     	} else {
-        	String quoted = "\"" + orig + "\"";        		
-    		return quoted;
+    		return "\"" + orig + "\"";
     	}
     }	
 	
@@ -79,8 +78,7 @@ public class Tools {
 	 * True for small and normal screen size classes, so it is always the opposite of isTablet.
 	 */
 	public static boolean isSmartphone(Context c) {
-		boolean isTablet = (c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE;
-		return isTablet;
+		return (c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}   
 	
 	/**

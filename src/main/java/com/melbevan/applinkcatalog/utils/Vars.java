@@ -65,7 +65,7 @@ public class Vars {
 	public static final int IMG_POOL_THREAD_SIZE = 20;
 	
     /**
-     * Milliseconds, used by Tools.getBitmapFromURL.
+     * Milliseconds, used by Tools.getBitmapFromURL and WSManager.
      */
     public static final int CONNECTION_TIMEOUT = 15000;
     public static final int READ_TIMEOUT = 20000;

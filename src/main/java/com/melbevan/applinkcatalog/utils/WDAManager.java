@@ -27,12 +27,12 @@ public class WDAManager {
 			Tools.traceI("APPID  -  " + appID);
 			
 			WDAManager.wdamain = new WDAMain(appID, "Google", false,
-					(Context) ctx,
+					ctx,
 					Boolean.FALSE);
 			
 			if (WDAManager.wdamain != null) {
 				WDAManager.wdamain.setMacAddress(
-						Tools.getWifiMacAddress((Context) ctx),
+						Tools.getWifiMacAddress(ctx),
 						false);
 				WDAManager.wdamain.start();
 				
@@ -49,7 +49,7 @@ public class WDAManager {
 	public static String appendOrderIDtoURL(String urlToAppend, Context ctx) {
 
 		if (WDAManager.wdamain == null) {
-			if (! startWDAMain((Context) ctx)) {
+			if (! startWDAMain(ctx)) {
 				Tools.traceW("Warning on StartWdaMain method");
 			}
 		}
@@ -91,7 +91,7 @@ public class WDAManager {
 		SharedPreferences prefs = ctx.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 		boolean detected = prefs.getBoolean(idApp, false);
 		if (!detected) {
-			wdaLog(ctx, WDAMain.EventType.Custom, "Detected", idApp);
+			wdaLog(ctx, WDAMain.EventType.Custom, Vars.LogTitle.DETECTED, idApp);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(idApp, true);
 			editor.commit();
@@ -135,7 +135,7 @@ public class WDAManager {
 				}
 				attemps--;
 				if (WDAManager.wdamain == null) {
-					if (! startWDAMain((Context) context)) {
+					if (! startWDAMain(context)) {
 						Tools.traceW("Warning on StartWdaMain method");
 					}
 				} else if (WDAManager.wdamain.hasFailed()) {

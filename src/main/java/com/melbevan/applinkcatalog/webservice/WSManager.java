@@ -7,6 +7,7 @@ import com.melbevan.applinkcatalog.R;
 import com.melbevan.applinkcatalog.location.CountryManager;
 import com.melbevan.applinkcatalog.sync.SyncManager;
 import com.melbevan.applinkcatalog.utils.Tools;
+import com.melbevan.applinkcatalog.utils.Vars;
 import com.melbevan.applinkcatalog.webservice.bean.CategoriesBean;
 import com.melbevan.applinkcatalog.webservice.bean.ErrorBean;
 import com.melbevan.applinkcatalog.webservice.bean.RequestAppDetailsBean;
@@ -298,8 +299,8 @@ public class WSManager {
 		conn.setRequestProperty("Authorization", buildAuthorizationHeader());
 
 		// 15 s to connect and 20 s to read, both in milliseconds.
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(20000);
+		conn.setConnectTimeout(Vars.CONNECTION_TIMEOUT);
+		conn.setReadTimeout(Vars.READ_TIMEOUT);
 
 		//Add const parameters - application/json
 		conn.setRequestProperty("Content-Type",  "application/json");
@@ -316,8 +317,7 @@ public class WSManager {
 		String basicAuth = "<username>:<password>"; // as defined in Server 
 		// NO_WRAP keeps line breaks out of the header value.
 		byte[] encodedAuth = Base64.encode(basicAuth.getBytes(Charset.forName("US-ASCII")), Base64.NO_WRAP);   
-		String authHeader = "Basic " + new String(encodedAuth);
-		return authHeader;	
+		return "Basic " + new String(encodedAuth);	
 	}
 
 	/**
@@ -412,8 +412,7 @@ public class WSManager {
 	 */
 	private static String getTimestamp() {
 		// Milliseconds since the epoch, taken anew for each request.
-		String timestamp = Long.toString(System.currentTimeMillis());
-		return timestamp;
+		return Long.toString(System.currentTimeMillis());
 	}
 
 	/**
@@ -427,8 +426,7 @@ public class WSManager {
 	 * Read on every request, so a newly selected sync version applies to the next call.
 	 */
 	private String getSyncVersion(){
-		SyncManager sm = SyncManager.getInstance(ctx);
-		return sm.getSyncVersionSelected().getValue();
+		return SyncManager.getInstance(ctx).getSyncVersionSelected().getValue();
 	}
 
 }

@@ -37,7 +37,7 @@ public abstract class BitmapManagerHandler extends Handler {
 	/**
 	 * Called when the bitmap download failed.
 	 * Does nothing unless overridden.
-	 * @param onBitmapDownloadError
+	 * @param errorMessage
 	 */
-	public void onBitmapDownloadError(Message onBitmapDownloadError) {}
+	public void onBitmapDownloadError(Message errorMessage) {}
 }

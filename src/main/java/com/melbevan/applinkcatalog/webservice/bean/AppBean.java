@@ -157,9 +157,9 @@ public class AppBean implements Serializable {
 				// string.
 				try {
 					JSONObject obj = market.getJSONObject(i);
-					String mName = obj.optString("name");
-					String mUrl = obj.getString("url");
-					MarketItem item = new MarketItem(mName, mUrl);
+					String marketName = obj.optString("name");
+					String marketUrl = obj.getString("url");
+					MarketItem item = new MarketItem(marketName, marketUrl);
 					app.getMarkets().add(item);
 				} catch (Exception e) {
 

@@ -123,10 +123,10 @@ public class RequestAppDetailsBean extends WSResult {
 					// Unlike in AppBean.parse, a market entry that is not an object or lacks "url"
 					// aborts the whole parse. A missing "name" becomes an empty string.
 					JSONObject obj = market.getJSONObject(i);
-					String mName = obj.optString("name");
-					String mUrl = obj.getString("url");
+					String marketName = obj.optString("name");
+					String marketUrl = obj.getString("url");
 
-					MarketItem item = new MarketItem(mName, mUrl);
+					MarketItem item = new MarketItem(marketName, marketUrl);
 
 					result.markets.add(item);
 				}
