@@ -14,6 +14,7 @@ import com.melbevan.applinkcatalog.R;
 import com.melbevan.applinkcatalog.adapters.AppListAdapter;
 import com.melbevan.applinkcatalog.fragments.FeaturedAppFragment;
 import com.melbevan.applinkcatalog.fragments.FreePaidAppFragment;
+import com.melbevan.applinkcatalog.utils.Vars;
 import com.melbevan.applinkcatalog.webservice.WSManager;
 import com.melbevan.applinkcatalog.webservice.bean.AppBean;
 import com.melbevan.applinkcatalog.webservice.bean.AppElementBean;
@@ -91,17 +92,16 @@ public class UpdateAppListTask extends AsyncTask<Void, String, ArrayList<AppElem
         parameters.put("pageName", pageName);
         parameters.put("offset", offset + "");
         // The page size is 12. The tablet task asks for 24.
-        parameters.put("maxResults", "12");
+        parameters.put("maxResults", Vars.MAX_RESULTS_PHONE);
 
         WSResult typeResult = manager.executeRequestMoreApps(parameters);
 
         // Any result that is not a RequestMoreAppsBean leaves ret null. onPostExecute reads null
         // as a failed load.
         if (typeResult instanceof RequestMoreAppsBean) {
-            RequestMoreAppsBean requestMoreAppsResultBean = (RequestMoreAppsBean) typeResult;
-            requestMoreApps = requestMoreAppsResultBean;
+            requestMoreApps = (RequestMoreAppsBean) typeResult;
             ret = new ArrayList<AppElementBean>();
-            for (AppBean a : requestMoreAppsResultBean.getApps()) {
+            for (AppBean a : requestMoreApps.getApps()) {
                 ret.add(new AppElementBean(a.getIdApp(), a.getName(), a.getSubtitle(), a.getMarkets(), a.getIcon(), a.getRate(),
                         a.getPriceType()));
                 // The caller's list grows in place, in the same order as ret.

@@ -19,6 +19,7 @@ import com.melbevan.applinkcatalog.activities.AbstractActivity;
 import com.melbevan.applinkcatalog.activities.AppInfoActivity;
 import com.melbevan.applinkcatalog.fragments.FeaturedAppFragmentTablet;
 import com.melbevan.applinkcatalog.fragments.FreePaidAppFragmentTablet;
+import com.melbevan.applinkcatalog.utils.Vars;
 import com.melbevan.applinkcatalog.webservice.WSManager;
 import com.melbevan.applinkcatalog.webservice.bean.AppBean;
 import com.melbevan.applinkcatalog.webservice.bean.AppElementBean;
@@ -103,15 +104,14 @@ public class UpdateTabletAppListTask extends AsyncTask<Void, String, ArrayList<A
         parameters.put("pageName", pageName);
         parameters.put("offset", offset + "");
         // The page size is 24, twice the phone task's 12.
-        parameters.put("maxResults", "24");
+        parameters.put("maxResults", Vars.MAX_RESULTS_TABLET);
 
         WSResult typeResult = manager.executeRequestMoreApps(parameters);
 
         if (typeResult instanceof RequestMoreAppsBean) {
-            RequestMoreAppsBean requestMoreAppsResultBean = (RequestMoreAppsBean) typeResult;
-            requestMoreApps = requestMoreAppsResultBean;
+            requestMoreApps = (RequestMoreAppsBean) typeResult;
             ret = new ArrayList<AppElementBean>();
-            for (AppBean a : requestMoreAppsResultBean.getApps()) {
+            for (AppBean a : requestMoreApps.getApps()) {
                 ret.add(new AppElementBean(a.getIdApp(), a.getName(), a.getSubtitle(), a.getMarkets(), a.getIcon(), a.getRate(),
                         a.getPriceType()));
             }

@@ -31,8 +31,7 @@ public class SelectSyncVersionActivity extends AbstractActivity implements OnSyn
         boolean useBackIcon = getIntent().getBooleanExtra(USE_BACK_ICON, false);
         this.configureNavbar(useBackIcon);
         // false leaves out the first-start suffix on the title.
-        SyncVersionChooserFragment syncVersionChooserFragment = SyncVersionChooserFragment.create(false);
-        this.setContent(syncVersionChooserFragment, false);
+        this.setContent(SyncVersionChooserFragment.create(false), false);
     }
 
     private void configureNavbar(boolean useBackIcon) {
@@ -51,7 +50,7 @@ public class SelectSyncVersionActivity extends AbstractActivity implements OnSyn
     public void onSyncVersionChanged(SyncType newSyncType) {
         // RESULT_OK tells the caller the version changed; leaving with back keeps the default
         // result.
-        SelectSyncVersionActivity.this.setResult(Activity.RESULT_OK);
-        SelectSyncVersionActivity.this.finish();
+        setResult(Activity.RESULT_OK);
+        finish();
     }
 }

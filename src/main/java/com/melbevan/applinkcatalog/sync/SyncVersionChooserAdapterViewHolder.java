@@ -16,8 +16,8 @@ public class SyncVersionChooserAdapterViewHolder {
 
     public SyncVersionChooserAdapterViewHolder(View v) {
         // These ids must exist in adapter__sync_item, otherwise the fields are null.
-        this.name = (android.widget.TextView) v.findViewById(R.id.syncName);
-        this.selectBtn = (android.widget.TextView) v.findViewById(R.id.selectBtn);
-        this.image = (android.widget.ImageView) v.findViewById(R.id.syncImage);
+        this.name = (TextView) v.findViewById(R.id.syncName);
+        this.selectBtn = (TextView) v.findViewById(R.id.selectBtn);
+        this.image = (ImageView) v.findViewById(R.id.syncImage);
     }
 }

@@ -43,8 +43,7 @@ public class SyncVersionChooserFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View root = inflater.inflate(R.layout.fragment__sync_version_chooser, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment__sync_version_chooser, container, false);
     }
 
     @Override

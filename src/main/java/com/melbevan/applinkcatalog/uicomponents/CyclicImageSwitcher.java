@@ -57,20 +57,20 @@ public class CyclicImageSwitcher extends RelativeLayout implements ImageSwitcher
 
     private ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Keeps currentPage equal to the page actually shown, so after a swipe the auto-advance
         // continues from there instead of jumping back.
         @Override
-        public void onPageSelected(int i) {
-            viewPager.setCurrentItem(i);
-            indicator.setCurrentItem(i);
+        public void onPageSelected(int position) {
+            viewPager.setCurrentItem(position);
+            indicator.setCurrentItem(position);
             currentPage = viewPager.getCurrentItem();
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

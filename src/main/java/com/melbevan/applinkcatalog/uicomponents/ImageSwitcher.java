@@ -205,12 +205,12 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Tools.traceW("Errore nel download dell'immagine: " + completeUrlOri);
             // A failed load is replaced by a blank image and still counts as done, so one bad URL
             // doesn't hold back the whole set.
@@ -219,8 +219,8 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom arg1) {
-            configure(new BitmapDrawable(getResources(), b));
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            configure(new BitmapDrawable(getResources(), bitmap));
         }
 
         private void configure(BitmapDrawable toDraw) {
@@ -239,13 +239,13 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
             s2[(i + 1) % cSize] = completeUrlOri;
             s3[(i + 2) % cSize] = completeUrlOri;
 
-            shouldDownloadImageCompleted();
+            onImageDownloadCompleted();
 
         }
 
     }
 
-    private void shouldDownloadImageCompleted() {
+    private void onImageDownloadCompleted() {
 
         downloadImageCounter++;
 
@@ -381,7 +381,7 @@ public class ImageSwitcher extends RelativeLayout implements ImageSwitcherInterf
 
     /**
      * Requires the three transition drawables, which are built only in
-     * shouldDownloadImageCompleted.
+     * onImageDownloadCompleted.
      */
     public void initTransition() {
 

@@ -24,12 +24,12 @@ public class ScreenshotVPAdapter extends PagerAdapter {
      * side.
      */
     private float widthPerc;
-    private ItemClickListener mOnItemClickListener;
+    private ItemClickListener itemClickListener;
 
     public ScreenshotVPAdapter(List<String> screenshotList, float widthPerc, ItemClickListener itemClickListener) {
         this.ssList = screenshotList;
         this.widthPerc = widthPerc;
-		mOnItemClickListener = itemClickListener;
+		this.itemClickListener = itemClickListener;
     }
 
 	@Override
@@ -49,11 +49,11 @@ public class ScreenshotVPAdapter extends PagerAdapter {
 		Picasso.with(container.getContext()).load(url).into(iv);
 
 		// With a null listener, the screenshots are not clickable.
-		if (mOnItemClickListener != null) {
+		if (itemClickListener != null) {
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mOnItemClickListener.onItemClicked(v, position, url);
+					itemClickListener.onItemClicked(v, position, url);
 				}
 			});
 		}

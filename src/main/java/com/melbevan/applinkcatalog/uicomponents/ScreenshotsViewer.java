@@ -34,7 +34,7 @@ public class ScreenshotsViewer extends LinearLayout  {
      * Picasso holds its Target only weakly. Keeping it in a field stops it being collected before
      * onBitmapLoaded runs.
      */
-    private Target t;
+    private Target firstScreenshotTarget;
     protected ScreenshotsViewerAdapter adapter;
     /**
      * When true, the pager is resized to fit the first screenshot and the view is made visible
@@ -111,12 +111,12 @@ public class ScreenshotsViewer extends LinearLayout  {
             String screenshotFirstItemUrl = Tools.composeBitmapUrl(screenshots.get(0), getContext(), BitmapType.SCREENSHOT);
             Tools.trace(" ### "+screenshotFirstItemUrl);
 
-            t = new Target() {
+            firstScreenshotTarget = new Target() {
                 @Override
-                public void onPrepareLoad(Drawable arg0) { }
+                public void onPrepareLoad(Drawable placeHolderDrawable) { }
 
                 @Override
-                public void onBitmapFailed(Drawable arg0){
+                public void onBitmapFailed(Drawable errorDrawable){
                     Tools.trace(" ### Errore");
                 }
 
@@ -144,7 +144,7 @@ public class ScreenshotsViewer extends LinearLayout  {
 
             Picasso.with(getContext())
                     .load(screenshotFirstItemUrl)
-                    .into(t);
+                    .into(firstScreenshotTarget);
 
 
 

@@ -30,8 +30,7 @@ public class ScreenshotsViewerAdapter extends PagerAdapter {
         int padding  = ctx.getResources().getDimensionPixelSize(R.dimen.screenshot_padding);
         iv.setPadding(padding, padding, padding, padding);
 
-        String realUrl = Tools.composeBitmapUrl(screenshotList.get(position), ctx, BitmapType.SCREENSHOT);
-        final String url = realUrl;
+        final String url = Tools.composeBitmapUrl(screenshotList.get(position), ctx, BitmapType.SCREENSHOT);
         Picasso.with(container.getContext()).load(url).into(iv);
 
         // The listener is read when the page is created. Pages already built keep whatever

@@ -69,7 +69,7 @@ public class SyncSelector extends RelativeLayout {
     private void setDefaultValues(){
         // getColor(int, Theme) exists only from API 23. Older devices use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             setBackgroundColor(getResources().getColor(R.color.sync_chooser_bg, null));
         else
             setBackgroundColor(getResources().getColor(R.color.sync_chooser_bg));

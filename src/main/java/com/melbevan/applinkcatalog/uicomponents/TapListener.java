@@ -1,8 +1,8 @@
 package com.melbevan.applinkcatalog.uicomponents;
 
 /**
- * Callback that receives an int step each time a tap is reported.
+ * Callback that receives the tapped page's position each time a tap is reported.
  */
 public interface TapListener {
-    void onTap(int step);
+    void onTap(int position);
 }
